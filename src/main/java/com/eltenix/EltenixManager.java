@@ -15,7 +15,7 @@ public class EltenixManager extends EltenixServer {
      */
     public void notifyAudioFocus(int usage,int focusGain,String packageName){
         try {
-            mEltenixManager.notifyAudioFocus(usage,focusGain,packageName);
+            mEltenixManager.notifyAudioFocus(focusGain,usage,packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }

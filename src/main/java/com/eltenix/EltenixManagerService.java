@@ -281,6 +281,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 							}
 
 							jacSystem.MergetoFirst(arrayList);
+							mActionCache.clear();
 						}
 						break;
 					case MSG_STATE_LAMP:
@@ -590,6 +591,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 	public void notifyAudioFocus(int durationHint, int stream, String packetName) throws RemoteException {
 		try {
 			sourceManager.notifyAudioFocus(durationHint,stream,packetName);
+			audioImpl.onAudioFocus(durationHint,stream,packetName);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 
 import com.eltenix.EltenixManager;
 import com.eltenix.EltenixServer;
+import com.eltenix.IEltenixManager;
 import com.eltenix.utils.EventBusUtil;
 import com.eltenix.utils.Logcat;
 
@@ -63,8 +64,8 @@ public class AudioEffectManager {
 		}
 
 		try {
-			EltenixServer jacServer = (EltenixServer)ServiceManager.getService(
-					EltenixManager.JAC_SERVICE);
+			EltenixServer jacServer = new EltenixServer(null, IEltenixManager.Stub.asInterface(
+					ServiceManager.getService(EltenixManager.JAC_SERVICE)));
 
 			msAudioInterface = IAudio.Stub.asInterface(jacServer.getAudioInterface());
 		}catch (Exception e) {

@@ -36,12 +36,14 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
             AudioInc.JacAudioStream.nativeToType(stream);
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
+                    setAudioFocusGain(stream);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    setAudioTransientDuck(stream);
                     break;
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ public class AudioPlatform {
     private static final int DEF_VOLUME = 33;
     private static final int DEF_LOUDNESS = 0;
     private static final int MIN_LOUDNESS = 0;
-    private static final int MAX_LOUDNESS = -15;
+    private static final int MAX_LOUDNESS = 15;
     private static final int MIN_BASS_MIDDLE_TREBLE = -15;
     private static final int MAX_BASS_MIDDLE_TREBLE = 15;
     private static final int DEF_BASS = 15;

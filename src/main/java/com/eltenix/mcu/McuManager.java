@@ -24,7 +24,8 @@ public class McuManager implements McuSerial.AppCallback {
     private static AtomicInteger
             giReference = new AtomicInteger(0);
 
-    private McuSerial mcuSerial = new McuSerial(UART_NAME, UART_BAUD);
+    // persist.eltenix.uart may name another port than the unit's own.
+    private McuSerial mcuSerial = new McuSerial(SystemProperties.get("persist.eltenix.uart", UART_NAME), UART_BAUD);
     LocalSocketServer localSocket4Atc;
 
     public McuManager(){
@@ -48,7 +49,7 @@ public class McuManager implements McuSerial.AppCallback {
     }
 
     public void DeInit(Context c){
-        if(giReference.getAndDecrement() <= 0) {
+        if(giReference.decrementAndGet() <= 0) {
             if(localSocket4Atc !=null){
                 localSocket4Atc.DeInit(c);
             }
@@ -113,6 +114,7 @@ public class McuManager implements McuSerial.AppCallback {
     public boolean Register(String owner, byte[] bs, IBinder binder) {
         synchronized (mMapBinder) {
             try {
+                nextCmd:
                 for (int iCmd : bs) {
                     LinkedList<McuCallbackDeathHandler> list = null;
                     if (!mMapBinder.containsKey(iCmd)) {
@@ -121,13 +123,12 @@ public class McuManager implements McuSerial.AppCallback {
                     } else {
                         list = mMapBinder.get(iCmd);
                     }
-                    // A binder already listed for this command is not added twice, and the call
-                    // still returns true.
+                    // A binder already listed for this command is not added twice.
                     for (McuCallbackDeathHandler handler : list) {
                         if (handler.getBinder().equals(binder)) {
                             //repeatRegister
                             LogUtils.LOGE(TAG, "" + owner + ".Register: repeat cmd:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
-                            return true;
+                            continue nextCmd;
                         }
                     }
                     LogUtils.LOGE(TAG, "" + owner + ".Register:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
@@ -136,11 +137,9 @@ public class McuManager implements McuSerial.AppCallback {
                     // push adds at the head, so the newest registration is called first in
                     // Send2App.
                     list.push(mcuCallback);
-
-                    return true;
                 }
-                // Reached only when bs is empty.
-                return false;
+                // False only when bs is empty.
+                return bs.length > 0;
             }catch (Exception e){
                 e.printStackTrace();
                 return  false;

@@ -16,9 +16,7 @@ public class GlobaldataContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // A null name makes SQLiteOpenHelper open an in-memory database, so rows last only as long
-        // as the provider process.
-        mOpenHelper = new GlobaldataDBOpenHelper(getContext(), null, ContentData.DB_VERSION);
+        mOpenHelper = new GlobaldataDBOpenHelper(getContext(), ContentData.SAVE_DB_NAME, ContentData.DB_VERSION);
         // Opened once here, so the other methods share the same mDB.
         mDB = mOpenHelper.getWritableDatabase();
         return false;

@@ -1,0 +1,36 @@
+package com.eltenix.mcu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.eltenix.Unit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShutdownTest {
+    private Unit unit;
+
+    @After
+    public void tearDown() {
+        unit.close();
+    }
+
+    @Test
+    public void powerOffDelayShutsTheUnitDown() throws Exception {
+        unit = new Unit().start();
+        Unit.States states = new Unit.States();
+        unit.manager.registerJacStateListener(states);
+        unit.mcuWrite(McuDef.CMD_POWER_OFF_DELAY, 10);
+        assertEquals(McuSender.HeartBeat.HB_STOP.nativeInt, unit.await(McuDef.CMD_HEARTBEAT, 2000).data[0]);
+        assertEquals(10, unit.await(McuDef.CMD_SHUTDOWN, 2000).data[0]);
+        assertTrue(states.saw("Power2"));
+        Intent intent = Unit.nextActivity(2000);
+        assertEquals("android.intent.action.ACTION_REQUEST_SHUTDOWN", intent.getAction());
+    }
+}
