@@ -42,6 +42,7 @@ public class Unit {
     private final McuDef.Parser parser = new McuDef.Parser();
     public EltenixService service;
     public EltenixManager manager;
+    public IEltenixManager binder;
 
     public Unit() throws Exception {
         dir = Files.createTempDirectory("eltenix").toFile();
@@ -87,7 +88,7 @@ public class Unit {
     /** Creates the service and waits for its heartbeat-start frame on the wire. */
     public Unit start() throws Exception {
         service = Robolectric.buildService(EltenixService.class).create().get();
-        IEltenixManager binder = IEltenixManager.Stub.asInterface(service.onBind(null));
+        binder = IEltenixManager.Stub.asInterface(service.onBind(null));
         ShadowServiceManager.addBinderService(EltenixManager.JAC_SERVICE, IEltenixManager.class, binder);
         manager = (EltenixManager) service.getSystemService(EltenixManager.JAC_SERVICE);
         if (await(McuDef.CMD_HEARTBEAT, 5000) == null) {
