@@ -56,13 +56,16 @@ public class Unit {
         SystemProperties.set("persist.eltenix.uart", uart.getPath());
         // Robolectric's clock stands still: move it with the real one, for the service's timers.
         clock = new Thread(() -> {
+            long last = System.nanoTime();
             while (!Thread.interrupted()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     return;
                 }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                long now = System.nanoTime();
+                ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+                last = now;
             }
         });
         clock.setDaemon(true);
