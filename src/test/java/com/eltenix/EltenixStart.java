@@ -9,11 +9,9 @@ import com.eltenix.mcu.McuDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The start example (README): Robolectric is the host. It makes the MCU wire, starts
@@ -25,13 +23,9 @@ public class EltenixStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        Unit wire = new Unit();
-        EltenixService service = Robolectric.buildService(EltenixService.class).create().get();
-        IEltenixManager binder = IEltenixManager.Stub.asInterface(service.onBind(null));
-        ShadowServiceManager.addBinderService(EltenixManager.JAC_SERVICE, IEltenixManager.class, binder);
-        EltenixManager manager = (EltenixManager) service.getSystemService(EltenixManager.JAC_SERVICE);
-        System.out.println("== version: " + manager.getVersion());
-        binder.notifySystemReady();
+        Unit wire = new Unit().create();
+        System.out.println("== version: " + wire.manager.getVersion());
+        wire.binder.notifySystemReady();
 
         long end = System.currentTimeMillis() + 3000;
         McuDef.Frame frame;

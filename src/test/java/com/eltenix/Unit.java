@@ -88,12 +88,18 @@ public class Unit {
         return false;
     }
 
-    /** Creates the service and waits for its heartbeat-start frame on the wire. */
-    public Unit start() throws Exception {
+    /** Creates the service and registers its binder with the host's registry. */
+    public Unit create() {
         service = Robolectric.buildService(EltenixService.class).create().get();
         binder = IEltenixManager.Stub.asInterface(service.onBind(null));
         ShadowServiceManager.addBinderService(EltenixManager.JAC_SERVICE, IEltenixManager.class, binder);
         manager = (EltenixManager) service.getSystemService(EltenixManager.JAC_SERVICE);
+        return this;
+    }
+
+    /** create(), then waits for the heartbeat-start frame on the wire. */
+    public Unit start() throws Exception {
+        create();
         if (await(McuDef.CMD_HEARTBEAT, 5000) == null) {
             throw new AssertionError("no heartbeat start");
         }
