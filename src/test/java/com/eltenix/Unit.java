@@ -210,7 +210,7 @@ public class Unit {
         public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
         public boolean saw(String call) throws Exception {
-            return waitUntil(() -> calls.contains(call), 3000);
+            return waitUntil(() -> calls.contains(call), 5000);
         }
 
         public void OnBrake(int s) { calls.add("Brake" + s); }

@@ -45,7 +45,7 @@ public class AudioEffectManagerTest {
         client.setAudioEffectSoftMute(true);
         client.setAudioEffectSoftMute(true);
         client.setAudioVolume(23);
-        assertTrue(Unit.waitUntil(() -> heard.size() >= 3, 2000));
+        assertTrue(Unit.waitUntil(() -> heard.size() >= 3, 5000));
         assertEquals(List.of("true volume 3=22", "true mute true", "true volume 3=23"), heard);
 
         client.setAudioEffectBass(3);

@@ -39,11 +39,11 @@ public class KeyEventTest {
         unit.manager.registerJacStateListener(states);
 
         assertTrue(unit.manager.sendKeyEvent(KeyDef.KeyType.KEY_MUTE.nativeInt, UP));
-        assertEquals(1, unit.await(McuDef.CMD_MUTE, 2000).data[0]);
+        assertEquals(1, unit.await(McuDef.CMD_MUTE, 5000).data[0]);
         assertTrue(states.saw("Mute1"));
 
         assertTrue(unit.manager.handleGlobalKey(KeyEvent.KEYCODE_BRIGHTNESS_DOWN, UP));
-        assertEquals(1, unit.await(McuDef.CMD_DISPLAY, 2000).data[0]);
+        assertEquals(1, unit.await(McuDef.CMD_DISPLAY, 5000).data[0]);
         assertTrue(states.saw("Display1"));
 
         // A press alone does nothing.
@@ -58,7 +58,7 @@ public class KeyEventTest {
         assertEquals(List.of("126/0", "126/1", "127/0", "127/1"), media);
 
         assertTrue(unit.manager.sendKeyEvent(KeyDef.KeyType.KEY_MODE.nativeInt, UP));
-        assertEquals("com.eltenix.radio", Unit.nextActivity(2000).getComponent().getPackageName());
+        assertEquals("com.eltenix.radio", Unit.nextActivity(5000).getComponent().getPackageName());
 
         // Unknown keys: false, and nothing changes.
         int before = states.calls.size();

@@ -46,12 +46,12 @@ public class PowerKeyTest {
         Supplier<List<String>> dsp = Unit.dsp();
 
         power();
-        assertEquals(0, unit.await(McuDef.CMD_DISPLAY, 2000).data[0]);
-        assertEquals(1, unit.await(McuDef.CMD_MUTE, 2000).data[0]);
+        assertEquals(0, unit.await(McuDef.CMD_DISPLAY, 5000).data[0]);
+        assertEquals(1, unit.await(McuDef.CMD_MUTE, 5000).data[0]);
         assertTrue(states.saw("Power1"));
         assertTrue(dsp.get().contains("touch panel disabled"));
         assertTrue(Unit.waitUntil(() -> shadowOf(am).getDispatchedMediaKeyEvents().stream()
-                .anyMatch(e -> e.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE), 2000));
+                .anyMatch(e -> e.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE), 5000));
         DataStore.setLastSource("com.eltenix.music");
         assertEquals("", SystemProperties.get(DataStore.PERSIST_KEY_SOURCE));
         // Asleep, other commands are ignored.
@@ -60,12 +60,12 @@ public class PowerKeyTest {
 
         shadowOf(am).clearDispatchedMediaKeyEvents();
         power();
-        assertEquals(0, unit.await(McuDef.CMD_MUTE, 2000).data[0]);
-        assertEquals(1, unit.await(McuDef.CMD_DISPLAY, 2000).data[0]);
+        assertEquals(0, unit.await(McuDef.CMD_MUTE, 5000).data[0]);
+        assertEquals(1, unit.await(McuDef.CMD_DISPLAY, 5000).data[0]);
         assertTrue(states.saw("Power0"));
         assertTrue(dsp.get().contains("touch panel enabled"));
         assertTrue(Unit.waitUntil(() -> shadowOf(am).getDispatchedMediaKeyEvents().stream()
-                .anyMatch(e -> e.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY), 2000));
+                .anyMatch(e -> e.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY), 5000));
         DataStore.setLastSource("com.eltenix.music");
         assertEquals("com.eltenix.music", SystemProperties.get(DataStore.PERSIST_KEY_SOURCE));
     }

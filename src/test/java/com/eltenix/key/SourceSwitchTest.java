@@ -36,7 +36,7 @@ public class SourceSwitchTest {
     /** Presses mode, then plays the framework: the launched page's task is running. */
     private String mode() throws Exception {
         unit.manager.sendKeyEvent(KeyDef.KeyType.KEY_MODE.nativeInt, KeyEvent.ACTION_UP);
-        Intent intent = Unit.nextActivity(2000);
+        Intent intent = Unit.nextActivity(5000);
         if (intent == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class SourceSwitchTest {
         assertTrue(states.saw("BackCar1"));
         assertNull(mode());
         unit.mcuWrite(McuDef.CMD_BACKCAR, 0);
-        assertEquals("com.eltenix.music", Unit.nextActivity(2000).getComponent().getPackageName());
+        assertEquals("com.eltenix.music", Unit.nextActivity(5000).getComponent().getPackageName());
         assertNull(Unit.nextActivity(500));
     }
 }

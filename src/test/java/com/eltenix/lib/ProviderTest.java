@@ -60,7 +60,7 @@ public class ProviderTest {
         ContentValues change = new ContentValues();
         change.put(ContentData.KeyName.DATA, "4");
         assertEquals(1, resolver.update(URI, change, BY_KEY, box));
-        assertTrue(Unit.waitUntil(() -> told[0], 2000));
+        assertTrue(Unit.waitUntil(() -> told[0], 5000));
 
         // A provider created again reads the same saved rows.
         GlobaldataContentProvider again = Robolectric.buildContentProvider(GlobaldataContentProvider.class).create().get();

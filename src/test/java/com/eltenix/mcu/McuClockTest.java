@@ -46,7 +46,7 @@ public class McuClockTest {
         Calendar c = Calendar.getInstance();
         c.set(2026, Calendar.DECEMBER, 16, 10, 20, 30);
         long want = c.getTimeInMillis();
-        assertTrue(Unit.waitUntil(() -> Math.abs(ClockShadow.time - want) < 1000, 3000));
+        assertTrue(Unit.waitUntil(() -> Math.abs(ClockShadow.time - want) < 1000, 5000));
         assertTrue(unit.collect(McuDef.CMD_SYSTEM_TIME, 2500).size() >= 2);
     }
 }

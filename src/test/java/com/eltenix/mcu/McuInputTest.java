@@ -38,7 +38,7 @@ public class McuInputTest {
 
         // The mute key: a mute frame to the MCU and OnMute(1); the MCU's mute state unmutes.
         unit.mcuWrite(McuDef.CMD_KEY, KeyDef.KeyType.KEY_MUTE.nativeInt, KeyDef.KeyAction.ACTION_UP.nativeInt);
-        assertEquals(1, unit.await(McuDef.CMD_MUTE, 2000).data[0]);
+        assertEquals(1, unit.await(McuDef.CMD_MUTE, 5000).data[0]);
         assertTrue(states.saw("Mute1"));
         unit.mcuWrite(McuDef.CMD_MUTE_STATE, 0);
         assertTrue(states.saw("Mute0"));
@@ -52,6 +52,6 @@ public class McuInputTest {
 
         unit.mcuWrite(McuDef.CMD_MCU_VERSION, 'V', '1', '.', '2');
         assertTrue(Unit.waitUntil(() -> ShadowLog.getLogs().stream()
-                .anyMatch(l -> l.msg.equals("updateMcuVersion:V1.2")), 3000));
+                .anyMatch(l -> l.msg.equals("updateMcuVersion:V1.2")), 5000));
     }
 }

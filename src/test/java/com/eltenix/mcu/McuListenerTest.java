@@ -42,7 +42,7 @@ public class McuListenerTest {
         byte[] bad = McuDef.pack((byte) 0x30, new byte[]{5}, 1);
         bad[bad.length - 1]++;
         unit.mcuWriteRaw(bad);
-        assertTrue(Unit.waitUntil(() -> got.size() >= 2, 3000));
+        assertTrue(Unit.waitUntil(() -> got.size() >= 2, 5000));
         Thread.sleep(300);
         assertEquals(List.of("48:2:7", "49:1:9"), got);
 

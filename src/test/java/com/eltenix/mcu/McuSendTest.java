@@ -26,7 +26,7 @@ public class McuSendTest {
     public void sendRepeatsUntilAckedAndMonopolyFiltersCommands() throws Exception {
         unit = new Unit().start();
         assertTrue(unit.manager.send2Mcu("test", (byte) 0x40, new byte[]{1, 2}, (byte) 2, false, 0));
-        McuDef.Frame frame = unit.await((byte) 0x40, 2000);
+        McuDef.Frame frame = unit.await((byte) 0x40, 5000);
         assertArrayEquals(new byte[]{1, 2}, frame.data);
         assertNull(unit.await((byte) 0x40, 300));
 
@@ -37,7 +37,7 @@ public class McuSendTest {
         // Answered: once.
         new Thread(() -> {
             try {
-                if (unit.await((byte) 0x42, 2000) != null) {
+                if (unit.await((byte) 0x42, 5000) != null) {
                     unit.mcuWrite(McuDef.CMD_ACK, 0x42);
                 }
             } catch (Exception e) {

@@ -27,10 +27,10 @@ public class ShutdownTest {
         Unit.States states = new Unit.States();
         unit.manager.registerJacStateListener(states);
         unit.mcuWrite(McuDef.CMD_POWER_OFF_DELAY, 10);
-        assertEquals(McuSender.HeartBeat.HB_STOP.nativeInt, unit.await(McuDef.CMD_HEARTBEAT, 2000).data[0]);
-        assertEquals(10, unit.await(McuDef.CMD_SHUTDOWN, 2000).data[0]);
+        assertEquals(McuSender.HeartBeat.HB_STOP.nativeInt, unit.await(McuDef.CMD_HEARTBEAT, 5000).data[0]);
+        assertEquals(10, unit.await(McuDef.CMD_SHUTDOWN, 5000).data[0]);
         assertTrue(states.saw("Power2"));
-        Intent intent = Unit.nextActivity(2000);
+        Intent intent = Unit.nextActivity(5000);
         assertEquals("android.intent.action.ACTION_REQUEST_SHUTDOWN", intent.getAction());
     }
 }

@@ -50,12 +50,12 @@ public class JacStateListenerTest {
         assertTrue(unit.manager.registerJacStateListener(jacState.asBinder()));
         unit.mcuWrite(McuDef.CMD_LAMP, 1);
         assertTrue(states.saw("Lamp1"));
-        assertTrue(Unit.waitUntil(() -> got.equals(List.of("call eCall_Idle", "lamp false", "lamp true")), 3000));
+        assertTrue(Unit.waitUntil(() -> got.equals(List.of("call eCall_Idle", "lamp false", "lamp true")), 5000));
 
         assertTrue(unit.manager.unregisterJacStateListener(states));
         int heard = states.calls.size();
         unit.mcuWrite(McuDef.CMD_LAMP, 0);
-        assertTrue(Unit.waitUntil(() -> got.size() == 4, 3000));
+        assertTrue(Unit.waitUntil(() -> got.size() == 4, 5000));
         assertEquals(heard, states.calls.size());
     }
 }

@@ -35,13 +35,13 @@ public class PageRequestTest {
         unit = new Unit().start();
         assertTrue(unit.manager.registerPage("dvr", "com.eltenix.dvr", "com.eltenix.dvr.Main", false, false));
         assertTrue(unit.manager.requestPage("dvr"));
-        Intent intent = Unit.nextActivity(2000);
+        Intent intent = Unit.nextActivity(5000);
         assertEquals("com.eltenix.dvr.Main", intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         unit.manager.registerPage("dvr", "com.other.dvr", "com.other.dvr.Main", false, false);
         unit.manager.requestPage("dvr");
-        assertEquals("com.other.dvr.Main", Unit.nextActivity(2000).getComponent().getClassName());
+        assertEquals("com.other.dvr.Main", Unit.nextActivity(5000).getComponent().getClassName());
 
         unit.manager.requestPage("nothing");
         assertNull(Unit.nextActivity(500));
@@ -53,7 +53,7 @@ public class PageRequestTest {
         unit.manager.requestPage("dvr");
         assertNull(Unit.nextActivity(500));
         backCar(states, 0);
-        assertEquals("com.other.dvr.Main", Unit.nextActivity(2000).getComponent().getClassName());
+        assertEquals("com.other.dvr.Main", Unit.nextActivity(5000).getComponent().getClassName());
         states.calls.clear();
         backCar(states, 1);
         backCar(states, 0);

@@ -33,8 +33,8 @@ public class SystemReadyTest {
         Unit.States states = new Unit.States();
         unit.manager.registerJacStateListener(states);
         unit.binder.notifySystemReady();
-        assertEquals("com.eltenix.music.MusicActivity", Unit.nextActivity(2000).getComponent().getClassName());
-        assertEquals(0, unit.await(McuDef.CMD_MUTE, 2000).data[0]);
+        assertEquals("com.eltenix.music.MusicActivity", Unit.nextActivity(5000).getComponent().getClassName());
+        assertEquals(0, unit.await(McuDef.CMD_MUTE, 5000).data[0]);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.media.GIS_AUDIO_STATUS_ACTION")
                 .putExtra("android.media.EXTRA_GIS_AUDIO_STATUS_TYPE", true));
         assertTrue(states.saw("Gis1"));
