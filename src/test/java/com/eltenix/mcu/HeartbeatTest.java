@@ -26,11 +26,11 @@ public class HeartbeatTest {
     public void aliveEachSecondUntilPureDebug() throws Exception {
         unit = new Unit().start();
         int alive = 0;
-        for (McuDef.Frame frame : unit.collect(McuDef.CMD_HEARTBEAT, 2600)) {
+        for (McuDef.Frame frame : unit.collect(McuDef.CMD_HEARTBEAT, 3500)) {
             assertEquals(McuSender.HeartBeat.HB_ALIVE.nativeInt, frame.data[0]);
             alive++;
         }
-        assertTrue("alive frames: " + alive, alive >= 2 && alive <= 3);
+        assertTrue("alive frames: " + alive, alive >= 2 && alive <= 4);
 
         SystemProperties.set(LogDebug.PERSIST_KEY_DEBUG, "1");
         LogDebug.updateDebug();

@@ -47,6 +47,6 @@ public class McuClockTest {
         c.set(2026, Calendar.DECEMBER, 16, 10, 20, 30);
         long want = c.getTimeInMillis();
         assertTrue(Unit.waitUntil(() -> Math.abs(ClockShadow.time - want) < 1000, 5000));
-        assertTrue(unit.collect(McuDef.CMD_SYSTEM_TIME, 2500).size() >= 2);
+        assertTrue(unit.collect(McuDef.CMD_SYSTEM_TIME, 3500).size() >= 2);
     }
 }

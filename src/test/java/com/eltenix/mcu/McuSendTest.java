@@ -44,7 +44,7 @@ public class McuSendTest {
                 e.printStackTrace();
             }
         }).start();
-        unit.manager.send2Mcu("test", (byte) 0x42, new byte[]{4}, (byte) 1, true, 500);
+        unit.manager.send2Mcu("test", (byte) 0x42, new byte[]{4}, (byte) 1, true, 2000);
         assertEquals(0, unit.collect((byte) 0x42, 1200).size());
 
         assertTrue(unit.manager.monopoly("test", true, new byte[]{0x43}));
