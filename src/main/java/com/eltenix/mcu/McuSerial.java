@@ -1,6 +1,5 @@
 package com.eltenix.mcu;
 
-import com.eltenix.common.LogDebug;
 import com.eltenix.common.LogUtils;
 import com.eltenix.common.XUtils;
 
@@ -126,9 +125,6 @@ public class McuSerial {
             return false;
         }
         byte[] frame = McuDef.pack(cmd, data, len);
-        if (LogDebug.IS_DEBUG_WRITE()) {
-            LogUtils.LOGD(TAG, "write:" + XUtils.ByteArrToHex(frame));
-        }
         long timeout = mask > 0 ? mask : ACK_TIMEOUT_MS;
         synchronized (ACK_LOCK) {
             mAckCmd = cmd & 0xff;
