@@ -221,7 +221,8 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 
 		private void JacMessageProc(JacMessage msg) throws Exception {
 			if (msg != null) {
-				if (jacStateManager.getPowerState() != JacState.ePowerState.ePowerOn && msg.iWhat != JacMessage.eMessage.MSG_CMD_POWER) {
+				if (jacStateManager.getPowerState() != JacState.ePowerState.ePowerOn && msg.iWhat != JacMessage.eMessage.MSG_CMD_POWER
+						&& msg.iWhat != JacMessage.eMessage.MSG_CMD_SHUTDOWN) {
 					LogUtils.LOGE(TAG, "JacMessage: " + msg.iWhat + ", system is:" + jacStateManager.getPowerState());
 					return;
 				}
@@ -346,8 +347,8 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 			try {
 				for(byte cmd : cmds) {
 					mcuClient.UnRegister(cmd);
-					mcuClient.DeInit(context);
 				}
+				mcuClient.DeInit(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

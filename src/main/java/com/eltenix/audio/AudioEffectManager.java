@@ -352,7 +352,7 @@ public class AudioEffectManager {
 	/**
 	 * Created lazily on first callback.
 	 */
-	private AdStatus getAdStatus() {
+	private synchronized AdStatus getAdStatus() {
 		if (mAdStatus == null) {
 			mAdStatus = new AdStatus();
 		}
@@ -367,7 +367,7 @@ public class AudioEffectManager {
 		 * repeats. For example, (3,10) gives true, (3,10) again gives false, and (3,12) gives
 		 * true.
 		 */
-		public boolean updateCache(int id, int value) {
+		public synchronized boolean updateCache(int id, int value) {
 			if (mValueCaches == null) {
 				return false;
 			}

@@ -265,11 +265,12 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
 
 
     public void onEventVolumeChanged(int channel, int volume) {
-        if (mIAudioCallback == null) {
+        IAudioCallback callback = mIAudioCallback;
+        if (callback == null) {
             return;
         }
         try {
-            mIAudioCallback.onVolumeChanged(channel, volume);
+            callback.onVolumeChanged(channel, volume);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -277,11 +278,12 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
 
     public void onEventMuteChanged(boolean mute) {
         Logcat.d("onEventMuteChanged event:" + mute);
-        if (mIAudioCallback == null) {
+        IAudioCallback callback = mIAudioCallback;
+        if (callback == null) {
             return;
         }
         try {
-            mIAudioCallback.onMuteChanged(mute,mAudioPlatform.getCurChannel());
+            callback.onMuteChanged(mute,mAudioPlatform.getCurChannel());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

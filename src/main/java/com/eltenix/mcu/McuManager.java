@@ -186,7 +186,7 @@ public class McuManager implements McuSerial.AppCallback {
      */
     public boolean Monopoly(String owner, boolean bEntryOrLeave, byte[] cmds){
         try {
-            synchronized (mbMonopoly) {
+            synchronized (this) {
                     mbMonopoly = bEntryOrLeave;
                 if (cmds != null) {
                     LogUtils.LOGE( owner+".Monopoly", "cmds: " +XUtils.ByteArrToHex(cmds));
@@ -210,7 +210,7 @@ public class McuManager implements McuSerial.AppCallback {
             if (LogDebug.IS_DEBUG_WRITE()) {
                 LogUtils.LOGE("" + user + ".App2Mcu", "cmd:" + XUtils.Byte2Hex(cmd) + " data_len:" + data.length + " len:" + len + " need ack:" + ack+" mask:"+mask);
             }
-            synchronized (mbMonopoly) {
+            synchronized (this) {
                 // In monopoly mode only the listed commands reach the serial port; all others are
                 // rejected with false.
                 if (mbMonopoly && (mCmdsMonopoly != null)) {
@@ -240,8 +240,14 @@ public class McuManager implements McuSerial.AppCallback {
             McuDef.LogHex("Send2App", byCmd, byCmdDatas, byDataLen);
         }
         int iCmd = byCmd;
-        if (mMapBinder.containsKey(iCmd)) {
-            LinkedList<McuCallbackDeathHandler> list = mMapBinder.get(iCmd);
+        LinkedList<McuCallbackDeathHandler> list = null;
+        // A copy, so clients may register, unregister or die while it is delivered.
+        synchronized (mMapBinder) {
+            if (mMapBinder.containsKey(iCmd)) {
+                list = new LinkedList<>(mMapBinder.get(iCmd));
+            }
+        }
+        if (list != null) {
             for (McuCallbackDeathHandler handler : list) {
                 try {
                     if(handler.getBinder().isBinderAlive()) {

@@ -77,7 +77,7 @@ public class SourceMgr {
             LOGE(TAG, "Couldn't find xml file " + xmlFilePath);
             return;
         }
-        try {
+        try (xmlReader) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(xmlReader);
             int eventType = parser.getEventType();
@@ -103,7 +103,6 @@ public class SourceMgr {
                 }
                 eventType = parser.next();
             }
-            xmlReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +118,7 @@ public class SourceMgr {
         TreeMap<String, Page> pages = new TreeMap<String, Page>();
         try {
             xmlReader = new FileReader(new File(xmlFilePath));
-            try {
+            try (xmlReader) {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(xmlReader);
                 int eventType = parser.getEventType();
@@ -149,17 +148,15 @@ public class SourceMgr {
                                     // Positions are relative to the items already read. Reading
                                     // positions 2 then 1 gives order 1, 2: the first is appended
                                     // at index 0, and the second is inserted before it. A value of
-                                    // "0" gives -1, so add throws and the page stays in the map
-                                    // but outside the remaining lists. A source value of 0
-                                    // therefore also keeps the page out of the media list.
+                                    // "0" gives -1 and keeps the page out of that list only.
                                     if (isSrc >= mListSource.size())
                                         mListSource.addLast(page);
-                                    else
+                                    else if (isSrc >= 0)
                                         mListSource.add(isSrc, page);
 
                                     if (isMedia >= mListMedia.size())
                                         mListMedia.addLast(page);
-                                    else
+                                    else if (isMedia >= 0)
                                         mListMedia.add(isMedia, page);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -172,7 +169,6 @@ public class SourceMgr {
                     }
                     eventType = parser.next();
                 }
-                xmlReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,9 +349,8 @@ public class SourceMgr {
     }
 
     /**
-     * A re-registered page ID replaces the map entry. Old copies are removed only from the lists
-     * the new registration joins. An old copy in a list not being joined stays there. New entries
-     * always go to the end, so any position from the XML is lost.
+     * A re-registered page ID replaces the map entry, and its old copies leave both lists. New
+     * entries always go to the end, so any position from the XML is lost.
      */
     public boolean registerSource(String pageID, String packageName, String activityName, boolean bSource, boolean bMedia){
         try{
@@ -370,20 +365,16 @@ public class SourceMgr {
                 Page srcPage = mMapPages.get(pageID);
                 LOGE(TAG, "replace page:" + pageID + " from:" + srcPage.getPackageName() + " to:" + packageName);
 
-                if(bSource){
-                    Iterator<Page> it = mListSource.iterator();
-                    while (it.hasNext()){
-                        if(it.next().getPageName().equals(pageID))
-                            it.remove();
-                    }
+                Iterator<Page> it = mListSource.iterator();
+                while (it.hasNext()){
+                    if(it.next().getPageName().equals(pageID))
+                        it.remove();
                 }
 
-                if(bMedia){
-                    Iterator<Page> it = mListMedia.iterator();
-                    while (it.hasNext()){
-                        if(it.next().getPageName().equals(pageID))
-                            it.remove();
-                    }
+                it = mListMedia.iterator();
+                while (it.hasNext()){
+                    if(it.next().getPageName().equals(pageID))
+                        it.remove();
                 }
             }
 

@@ -162,6 +162,7 @@ public class JacStateManager {
 			jacStateCB.OnLamp(bLamp ? 1 : 0);
 			jacStateCB.OnGis(bGis ? 1 : 0);
 			jacStateCB.OnGpsVisable(bGpsVisable ? 1 : 0);
+			jacStateCB.OnPower(powerState.nativeInt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,92 +216,110 @@ public class JacStateManager {
 	}
 
 	private void notifyBrake(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnBrake(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnBrake(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyBackCar(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnBackCar(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnBackCar(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyDisplay(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnDisplay(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnDisplay(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyMute(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnMute(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnMute(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyPhone(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnPhone(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnPhone(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyLamp(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnLamp(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnLamp(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 
 	private void notifyGis(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnGis(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnGis(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyGpsVisable(int state) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnGpsVisable(state);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnGpsVisable(state);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
 
 	private void notifyPower(JacState.ePowerState eState) {
-		for (JacStateDeathHandler handler : listJacStateListener) {
-			try {
-				handler.getJacState().OnPower(eState.nativeInt);
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (LIST_LOCK) {
+			for (JacStateDeathHandler handler : listJacStateListener) {
+				try {
+					handler.getJacState().OnPower(eState.nativeInt);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -532,7 +551,7 @@ public class JacStateManager {
 					String strstate = bundle.getString("state");
 					int pid = bundle.getInt("pid");
 
-					if (strstate.equals("foreground")) {
+					if ("foreground".equals(strstate) && strpackage != null) {
 						String pidPackage = getPackageName(pid);
 						if (!strpackage.equals(pidPackage)) {
 							LogUtils.LOGD(TAG, "package:" + strpackage);
@@ -542,7 +561,7 @@ public class JacStateManager {
 							jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_STATE_PACKAGE, strpackage));
 							topPackage = strpackage;
 						}
-					} else if (strstate.equals("background")) {
+					} else if ("background".equals(strstate)) {
 						LogUtils.LOGD(TAG, "hide: package:" + strpackage + " class:" +  strclass + " pid:" + pid);
 					}
 				}

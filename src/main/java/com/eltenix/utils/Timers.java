@@ -43,14 +43,21 @@ public class Timers {
                     return;
 
                 // Rescheduled before the callback, so a stop(id) called inside the callback still
-                // ends the loop at the next run.
-                mHandler.postDelayed(this, timeMs);
+                // removes the next run.
+                postDelayed(id, this, timeMs);
                 if (callback!=null){
                     callback.onTimer(id);
                 }
             }
         };
-        mHandler.postDelayed(runnable, timeMs);
+        postDelayed(id, runnable, timeMs);
+    }
+
+    // Posted under the timer's id, so stop(id) removes this loop and no other.
+    private void postDelayed(int id, Runnable runnable, int timeMs) {
+        Message msg = Message.obtain(mHandler, runnable);
+        msg.what = id;
+        mHandler.sendMessageDelayed(msg, timeMs);
     }
 
     public void stop(int id){

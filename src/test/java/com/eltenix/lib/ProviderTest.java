@@ -49,6 +49,7 @@ public class ProviderTest {
         assertNotNull(uri);
         String[] box = {ContentData.Keyword.Can.BOX};
         assertEquals("3", data(resolver.query(URI, null, BY_KEY, box, null)));
+        assertNull(resolver.query(uri, null, null, null, null));
 
         boolean[] told = {false};
         resolver.registerContentObserver(URI, false, new ContentObserver(null) {

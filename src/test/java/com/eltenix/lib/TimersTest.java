@@ -44,5 +44,13 @@ public class TimersTest {
         assertFalse(timers.isOnGoing(2));
         pass(300);
         assertEquals(3, fired.size());
+
+        fired.clear();
+        timers.startRepeat(3, 100, id -> fired.add("old " + id));
+        pass(50);
+        timers.startRepeat(3, 100, id -> fired.add("new " + id));
+        timers.stop(0);
+        pass(220);
+        assertEquals(List.of("new 3", "new 3"), fired);
     }
 }

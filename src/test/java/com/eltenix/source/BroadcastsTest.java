@@ -74,6 +74,8 @@ public class BroadcastsTest {
         app.sendBroadcast(new Intent("android.media.GIS_AUDIO_STATUS_ACTION").putExtra("android.media.EXTRA_GIS_AUDIO_STATUS_TYPE", false));
         assertTrue(Unit.waitUntil(() -> gis(states).equals(List.of("Gis0", "Gis1", "Gis0")), 5000));
 
+        app.sendBroadcast(new Intent("android.activity.action.STATE_CHANGED").putExtra("pid", 1));
+        app.sendBroadcast(new Intent("android.activity.action.STATE_CHANGED").putExtra("state", "foreground"));
         top("com.eltenix.navi");
         assertTrue(states.saw("GpsVisable1"));
         top("com.eltenix.music");

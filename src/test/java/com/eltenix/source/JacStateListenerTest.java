@@ -31,7 +31,7 @@ public class JacStateListenerTest {
         unit = new Unit().start();
         Unit.States states = new Unit.States();
         assertTrue(unit.manager.registerJacStateListener(states));
-        assertEquals(List.of("Brake0", "BackCar0", "Mute0", "Display0", "Phone8", "Lamp0", "Gis0", "GpsVisable0"),
+        assertEquals(List.of("Brake0", "BackCar0", "Mute0", "Display0", "Phone8", "Lamp0", "Gis0", "GpsVisable0", "Power0"),
                 states.calls);
         assertFalse(unit.manager.registerJacStateListener(states));
 

@@ -39,14 +39,15 @@ public class PageListRulesTest {
                 + "<item name='a' isSrc='1' isMedia='0' package='pa' activity='A'/>"
                 + "<item name='c' package='pc' activity='C'/>"
                 + "<item name='a' isSrc='3' isMedia='2' package='pa2' activity='A2'/>"
+                + "<item name='d' isSrc='0' isMedia='3' package='pd' activity='D'/>"
                 + "</list>");
         SourceMgr mgr = new SourceMgr(RuntimeEnvironment.getApplication(), null);
         clear(mgr, "mListSource");
         clear(mgr, "mListMedia");
         Map<String, Page> pages = mgr.getPages(xml.getPath());
-        assertEquals(List.of("a", "b"), List.copyOf(pages.keySet()));
+        assertEquals(List.of("a", "b", "d"), List.copyOf(pages.keySet()));
         assertEquals("pa2", pages.get("a").getPackageName());
         assertEquals(List.of("pa", "pb", "pa2"), packages(mgr, "mListSource"));
-        assertEquals(List.of("pb", "pa2"), packages(mgr, "mListMedia"));
+        assertEquals(List.of("pb", "pa2", "pd"), packages(mgr, "mListMedia"));
     }
 }

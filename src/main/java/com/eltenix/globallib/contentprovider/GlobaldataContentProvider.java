@@ -11,7 +11,6 @@ import com.eltenix.globallib.contentprovider.ContentData.TablName;
 
 public class GlobaldataContentProvider extends ContentProvider {
     private SQLiteDatabase mDB = null;
-    private Cursor mCursor = null;
     private GlobaldataDBOpenHelper mOpenHelper;
 
     @Override
@@ -82,16 +81,17 @@ public class GlobaldataContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = null;
         switch (ContentData.uriMatcher.match(uri)) {
             case ContentData.MatchCode.FACTORY_SETTINGS_ALL_CODE:
-                mCursor = mDB.query(TablName.FACTORY_SETTINGS, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = mDB.query(TablName.FACTORY_SETTINGS, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case ContentData.MatchCode.FACTORY_SETTINGS_ONE_CODE:
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Uri:" + uri.toString());
         }
-        return mCursor;
+        return cursor;
     }
 
     @Override
