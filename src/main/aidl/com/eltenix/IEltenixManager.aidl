@@ -3,7 +3,7 @@ package com.eltenix;
 interface IEltenixManager {
     String getVersion();
     void notifySystemReady();
-    void notifyAudioFocus(int durationHint, int stream, String packetName);
+    void notifyAudioFocus(int durationHint, int stream, String packageName);
     void requestKeyFocus(IBinder binder);
     void abandonKeyFocus(IBinder binder);
     boolean sendKeyEvent(int keyCode, int keyAction);

@@ -109,7 +109,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 			}
 		}
 	}
-	private McuParse.PowerListener showdownListener = new McuParse.PowerListener() {
+	private McuParse.PowerListener shutdownListener = new McuParse.PowerListener() {
 		@Override
 		public void updatePowerOffDelay(int iDelay) {
 			LogUtils.LOGE(TAG, "updatePowerOffDelay:" + iDelay);
@@ -332,7 +332,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 				mcuClient.Register(cmd);
 			}
 			mcuParse.setKeyListener(keyListener);
-			mcuParse.setPowerListener(showdownListener);
+			mcuParse.setPowerListener(shutdownListener);
 			mcuParse.setSystemTimeListener(jacSysTime);
 			mcuParse.setBrakeListener(brakeListener);
 			mcuParse.setBackCarListener(backCarListener);
@@ -501,7 +501,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 		@Override
 		public void run() {
 			super.run();
-			while(isRuning()) {
+			while(isRunning()) {
 				WaitforSignalObject(100);
 				
 				try {
@@ -589,10 +589,10 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 
 
 	@Override
-	public void notifyAudioFocus(int durationHint, int stream, String packetName) throws RemoteException {
+	public void notifyAudioFocus(int durationHint, int stream, String packageName) throws RemoteException {
 		try {
-			sourceManager.notifyAudioFocus(durationHint,stream,packetName);
-			audioImpl.onAudioFocus(durationHint,stream,packetName);
+			sourceManager.notifyAudioFocus(durationHint,stream,packageName);
+			audioImpl.onAudioFocus(durationHint,stream,packageName);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

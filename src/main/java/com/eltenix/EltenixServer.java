@@ -53,27 +53,27 @@ public class EltenixServer {
         return false;
     }
 
-    public boolean registerMcuListener(String privege, byte[] cmds, IBinder binder){
+    public boolean registerMcuListener(String user, byte[] cmds, IBinder binder){
         try {
-            return mEltenixManager.registerMcuListener(privege,cmds,binder);
+            return mEltenixManager.registerMcuListener(user,cmds,binder);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    public boolean unregisterMcuListener(String privege, byte[] cmds, IBinder binder){
+    public boolean unregisterMcuListener(String user, byte[] cmds, IBinder binder){
         try {
-            return mEltenixManager.unregisterMcuListener(privege,cmds,binder);
+            return mEltenixManager.unregisterMcuListener(user,cmds,binder);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    public boolean send2Mcu(String privege, byte cmd, byte[] data, byte len,boolean bNeedAck, int ackTimeout){
+    public boolean send2Mcu(String user, byte cmd, byte[] data, byte len,boolean bNeedAck, int ackTimeout){
         try {
-            return mEltenixManager.send2Mcu(privege,cmd,data,len,bNeedAck,ackTimeout);
+            return mEltenixManager.send2Mcu(user,cmd,data,len,bNeedAck,ackTimeout);
         } catch (Exception e) {
             e.printStackTrace();
         }

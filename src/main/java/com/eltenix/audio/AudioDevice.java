@@ -86,7 +86,7 @@ public class AudioDevice {
 	native private void nativeSetParam(int id, int param, int value);
 
 	native private void nativeSetMixer(int id, boolean enable);
-	native private void nativeSetMediaVolumePercent(int id, int progerss);
+	native private void nativeSetMediaVolumePercent(int id, int percent);
 	native private void nativeSetSoftMute(int id, boolean bmute);
 	native private void nativeSetVolume(int id, int value);
 
@@ -121,8 +121,8 @@ public class AudioDevice {
 		nativeSetMixer(mId, enable);
 	}
 	
-	public void setMediaVolumePercent(int progerss) {
-		nativeSetMediaVolumePercent(mId, progerss);
+	public void setMediaVolumePercent(int percent) {
+		nativeSetMediaVolumePercent(mId, percent);
 	}
 
 	public void setSoftMute(boolean bmute) {

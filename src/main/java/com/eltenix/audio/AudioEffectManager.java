@@ -97,13 +97,13 @@ public class AudioEffectManager {
 	public int getCompensationVolume(int channelId)
 	{
 		IAudio audio = getService();
-		int compnesationValue = 0;
+		int compensationValue = 0;
 		try {
-			compnesationValue = audio.getCompensationVolume(channelId);
+			compensationValue = audio.getCompensationVolume(channelId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return compnesationValue;
+		return compensationValue;
 	}
 
 
@@ -180,11 +180,11 @@ public class AudioEffectManager {
 		return value;
 	}
 
-	public void setAudioEffectLoudness(int bOn)
+	public void setAudioEffectLoudness(int loudness)
 	{
 		IAudio audio = getService();
 		try {
-			audio.setAudioEffectLoudness(bOn);
+			audio.setAudioEffectLoudness(loudness);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -284,11 +284,11 @@ public class AudioEffectManager {
 	/**
 	 * Returns null when the remote call fails.
 	 */
-	public int[] getEqGains(int EQ_MODE){
+	public int[] getEqGains(int eqMode){
 		int[] values = null;
 		IAudio audio = getService();
 		try {
-			values = audio.getEqGains(EQ_MODE);
+			values = audio.getEqGains(eqMode);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
         mAudioPlatform.init();
         Logcat.d("onCreate end");
     }
-    public boolean onAudioFocus(int focusChange, int stream, String packetName){
+    public boolean onAudioFocus(int focusChange, int stream, String packageName){
         try {
             AudioInc.JacAudioStream.nativeToType(stream);
             switch (focusChange) {

@@ -316,21 +316,21 @@ public class AudioInfo {
     }
 
     private void initAndroidVolume() {
-        int STREAM_TYPE = AudioManager.STREAM_MUSIC;
-        int max = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
-        int cur = mAudioManager.getStreamVolume(STREAM_TYPE);
+        int streamType = AudioManager.STREAM_MUSIC;
+        int max = mAudioManager.getStreamMaxVolume(streamType);
+        int cur = mAudioManager.getStreamVolume(streamType);
         Logcat.d("Media Volume " + cur + "(max = " + max + ")");
 
         // Navigation stream of the platform
-        STREAM_TYPE = 10;
-        max = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
-        cur = mAudioManager.getStreamVolume(STREAM_TYPE);
+        streamType = 10;
+        max = mAudioManager.getStreamMaxVolume(streamType);
+        cur = mAudioManager.getStreamVolume(streamType);
         Logcat.d("Navigation Volume " + cur + "(max = " + max + ")");
 
         // TTS stream of the platform
-        STREAM_TYPE = 9;
-        max = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
-        cur = mAudioManager.getStreamVolume(STREAM_TYPE);
+        streamType = 9;
+        max = mAudioManager.getStreamMaxVolume(streamType);
+        cur = mAudioManager.getStreamVolume(streamType);
         Logcat.d("TTS Volume " + cur + "(max = " + max + ")");
         // The stream queries above only log; this registration is what destroy() undoes.
         IntentFilter filter = new IntentFilter(VOLUME_CHANGED_ACTION);

@@ -165,8 +165,8 @@ public class AudioPlatform {
             mAudioInfo.addParam(new AudioEffectParam(1, false));
             mAudioInfo.addParam(new AudioEffectParam(14, 0, 100, DEF_ANALOG_MEDIA_VOLUME_PERCENT));
 
-            int AUDIO_POS = AudioEffectParam.getBalanceFadeCombine(DEFAULT_BALANCE_FADE, DEFAULT_BALANCE_FADE);
-            mAudioInfo.addParam(new AudioEffectParam(24, MIN_BALANCE_FADE, MAX_BALANCE_FADE, AUDIO_POS));
+            int balanceFade = AudioEffectParam.getBalanceFadeCombine(DEFAULT_BALANCE_FADE, DEFAULT_BALANCE_FADE);
+            mAudioInfo.addParam(new AudioEffectParam(24, MIN_BALANCE_FADE, MAX_BALANCE_FADE, balanceFade));
             mAudioInfo.addParam(new AudioEffectParam(27, MIN_LOUDNESS, MAX_LOUDNESS, DEF_LOUDNESS));
             mAudioInfo.addParam(new AudioEffectParam(42, false));
             mAudioInfo.addParam(new AudioEffectParam(21, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_BASS));

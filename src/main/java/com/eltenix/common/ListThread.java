@@ -4,12 +4,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A thread with a message queue. Subclasses loop in run() while isRuning(), waiting with
+ * A thread with a message queue. Subclasses loop in run() while isRunning(), waiting with
  * WaitforSignalObject() and draining the queue with Pop().
  */
 public class ListThread extends Thread {
 	private final LinkedList<Object> mList = new LinkedList<Object>();
-	private volatile boolean mbRuning = true;
+	private volatile boolean mbRunning = true;
 
 	public void Push(Object object) {
 		synchronized (mList) {
@@ -39,7 +39,7 @@ public class ListThread extends Thread {
 	 */
 	public void WaitforSignalObject(long ms) {
 		synchronized (mList) {
-			if (mList.isEmpty() && mbRuning) {
+			if (mList.isEmpty() && mbRunning) {
 				try {
 					mList.wait(ms);
 				} catch (InterruptedException e) {
@@ -49,13 +49,13 @@ public class ListThread extends Thread {
 		}
 	}
 
-	public boolean isRuning() {
-		return mbRuning;
+	public boolean isRunning() {
+		return mbRunning;
 	}
 
 	public void exit() {
 		synchronized (mList) {
-			mbRuning = false;
+			mbRunning = false;
 			mList.notifyAll();
 		}
 	}

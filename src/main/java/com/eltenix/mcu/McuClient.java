@@ -52,11 +52,11 @@ public class McuClient implements Handler.Callback {
      * Returns false without sending when Init has not set mcuProxy.
      */
     public boolean Send2Mcu(byte cmd, byte[] datas, byte len, boolean bRetry, int iMask){
-        boolean R = false;
+        boolean bSuccess = false;
         if(mcuProxy!=null) {
-            R = mcuProxy.send2Mcu(TAG, cmd, datas, len, bRetry, iMask);
+            bSuccess = mcuProxy.send2Mcu(TAG, cmd, datas, len, bRetry, iMask);
         }
-        return R;
+        return bSuccess;
     }
     public void EntryMonopolize(byte[] cmds){
         _Monopolize(true, cmds);

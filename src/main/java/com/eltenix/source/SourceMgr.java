@@ -135,11 +135,11 @@ public class SourceMgr {
                                     // Both attributes must parse as integers. A missing or
                                     // non-numeric one throws here, and the catch below skips the
                                     // item before it reaches the map.
-                                    int isSrc = Integer.parseInt(srcStr) - 1;
-                                    int isMedia = Integer.parseInt(mediaStr) - 1;
+                                    int srcPos = Integer.parseInt(srcStr) - 1;
+                                    int mediaPos = Integer.parseInt(mediaStr) - 1;
                                     page.setPageName(parser.getAttributeValue(null, Page.ATTR_NAME));
-                                    page.setSrcPage(srcStr != null && isSrc >= 0);
-                                    page.setMediaPage(mediaStr != null && isMedia >=0);
+                                    page.setSrcPage(srcStr != null && srcPos >= 0);
+                                    page.setMediaPage(mediaStr != null && mediaPos >=0);
                                     page.setPackageName(parser.getAttributeValue(null, Page.ATTR_PACKAGE));
                                     page.setActivityName(parser.getAttributeValue(null, Page.ATTR_ACTIVITY));
                                     // A duplicate name replaces the earlier page in the map, but
@@ -149,15 +149,15 @@ public class SourceMgr {
                                     // positions 2 then 1 gives order 1, 2: the first is appended
                                     // at index 0, and the second is inserted before it. A value of
                                     // "0" gives -1 and keeps the page out of that list only.
-                                    if (isSrc >= mListSource.size())
+                                    if (srcPos >= mListSource.size())
                                         mListSource.addLast(page);
-                                    else if (isSrc >= 0)
-                                        mListSource.add(isSrc, page);
+                                    else if (srcPos >= 0)
+                                        mListSource.add(srcPos, page);
 
-                                    if (isMedia >= mListMedia.size())
+                                    if (mediaPos >= mListMedia.size())
                                         mListMedia.addLast(page);
-                                    else if (isMedia >= 0)
-                                        mListMedia.add(isMedia, page);
+                                    else if (mediaPos >= 0)
+                                        mListMedia.add(mediaPos, page);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

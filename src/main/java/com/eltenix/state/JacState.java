@@ -76,9 +76,9 @@ public class JacState {
 						OnBackCar(((int)msg.obj) != 0);
 						break;
 					case STATE_PHONE:
-						eCallState eCallStateTmp = eCallState.nativeToType((int) msg.obj);
-						OnPhone(!(eCallStateTmp == eCallState.eCall_Idle || eCallState.eCall_Terminated == eCallStateTmp));
-						OnCall(eCallStateTmp);
+						eCallState callState = eCallState.nativeToType((int) msg.obj);
+						OnPhone(!(callState == eCallState.eCall_Idle || eCallState.eCall_Terminated == callState));
+						OnCall(callState);
 						break;
 					case STATE_MUTE:
 						OnMute(((int)msg.obj) != 0);

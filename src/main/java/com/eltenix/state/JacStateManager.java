@@ -137,10 +137,10 @@ public class JacStateManager {
 		return bGpsVisable;
 	}
 
-	public void setGpsVisable(boolean GpsVisable) {
-		if (this.bGpsVisable != GpsVisable) {
-			this.bGpsVisable = GpsVisable;
-			notifyGpsVisable(GpsVisable ? 1 : 0);
+	public void setGpsVisable(boolean bGpsVisable) {
+		if (this.bGpsVisable != bGpsVisable) {
+			this.bGpsVisable = bGpsVisable;
+			notifyGpsVisable(bGpsVisable ? 1 : 0);
 		}
 	}
 
@@ -377,14 +377,14 @@ public class JacStateManager {
 		public void register() {
 			try {
 				mRecoveryTime = SystemClock.uptimeMillis();
-				IntentFilter mFilter = new IntentFilter();
-				mFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-				mFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-				mFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-				mFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-				mFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-				mFilter.addDataScheme("file");
-				context.registerReceiver(this, mFilter);
+				IntentFilter filter = new IntentFilter();
+				filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+				filter.addAction(Intent.ACTION_MEDIA_EJECT);
+				filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+				filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+				filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+				filter.addDataScheme("file");
+				context.registerReceiver(this, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -406,23 +406,23 @@ public class JacStateManager {
 					if (null != intent) {
 						String action = intent.getAction();
 						Uri uri = intent.getData();
-						String insteadPath = CustomMediaStore.getStoragePath(uri.getPath());
+						String storagePath = CustomMediaStore.getStoragePath(uri.getPath());
 
 						if (mRecoveryTime != -1 && (SystemClock.uptimeMillis() - mRecoveryTime) > MOUNT_WAIT_STEADY) {
 							if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED) ||
 									action.equals(Intent.ACTION_MEDIA_EJECT) ||
 									action.equals(Intent.ACTION_MEDIA_REMOVED) ||
 									action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
-								LogUtils.LOGD(TAG, insteadPath + " eject!!!");
+								LogUtils.LOGD(TAG, storagePath + " eject!!!");
 							} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-								LogUtils.LOGD(TAG, insteadPath + " mount!!!");
+								LogUtils.LOGD(TAG, storagePath + " mount!!!");
 
 								if(DataStore.getAutoPlay()) {
-									jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_CMD_SOURCE, new JacMessage.SourceExtra("music", insteadPath)));
+									jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_CMD_SOURCE, new JacMessage.SourceExtra("music", storagePath)));
 								}
 							}
 						} else {
-							LogUtils.LOGE(TAG, "wait mount service steady! ignore:" + insteadPath);
+							LogUtils.LOGE(TAG, "wait mount service steady! ignore:" + storagePath);
 						}
 					}
 				} catch (Exception e) {

@@ -96,13 +96,13 @@ public class GlobaldataContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int updataNum = 0;
+        int updateNum = 0;
         switch (ContentData.uriMatcher.match(uri)) {
             case ContentData.MatchCode.FACTORY_SETTINGS_ALL_CODE:
-                updataNum = mDB.update(TablName.FACTORY_SETTINGS, values, selection, selectionArgs);
+                updateNum = mDB.update(TablName.FACTORY_SETTINGS, values, selection, selectionArgs);
                 // Observers are notified only when at least one row changed. Insert and delete
                 // send no notification.
-                if(updataNum > 0){
+                if(updateNum > 0){
                     notifyDataChanged(ContentData.NOTIFY_FACTORY_SETTINGS_URI);
                 }
                 break;
@@ -111,7 +111,7 @@ public class GlobaldataContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown Uri:" + uri.toString());
         }
-        return updataNum;
+        return updateNum;
     }
 
     private void notifyDataChanged(Uri uri){

@@ -42,16 +42,16 @@ public class GlobaldataDBOpenHelper extends SQLiteOpenHelper {
         if(db == null && tableName == null){
             return;
         }
-        StringBuffer creatSql = new StringBuffer();
+        StringBuffer createSql = new StringBuffer();
         // "if not exists" makes a repeated call for the same table harmless.
-        creatSql.append("create table if not exists ").append(tableName).append(" (")
+        createSql.append("create table if not exists ").append(tableName).append(" (")
                      .append(KeyName.ID).append(" integer primary key autoIncrement")
                      .append(",").append(KeyName.KEY).append(" char(").append(KeyStrSize.KEY).append(") not null unique")
                      .append(",").append(KeyName.DATATYPE).append(" varchar(").append(KeyStrSize.DATATYPE).append(") not null")
                      .append(",").append(KeyName.DATA).append(" varchar(").append(KeyStrSize.DATA).append(") not null")
                      .append(",").append(KeyName.SAVE).append(" varchar(").append(KeyStrSize.SAVE).append(") not null")
                      .append(")");
-        db.execSQL(creatSql.toString());
+        db.execSQL(createSql.toString());
     }
 
 }

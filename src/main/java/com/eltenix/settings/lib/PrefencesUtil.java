@@ -11,19 +11,19 @@ public class PrefencesUtil
 {
     public final static String SETTING_PREFERENCE = "setting_preference";
 
-    public static boolean getBooleanValue(Context mContext,String name,boolean def)
+    public static boolean getBooleanValue(Context context,String name,boolean def)
     {
         boolean result = false;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
 
         result = sharedPreferences.getBoolean(name,def);
 
         return result;
     }
 
-    public static void setBooleanValue(Context mContext,String name,boolean value)
+    public static void setBooleanValue(Context context,String name,boolean value)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putBoolean(name,value);
         // commit() writes to disk synchronously on the calling thread. Its boolean result is
@@ -31,20 +31,20 @@ public class PrefencesUtil
         ed.commit();
     }
 
-    public static int getIntValue(Context mContext,String name,int def)
+    public static int getIntValue(Context context,String name,int def)
     {
         int result = 0;
 
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
 
         result = sharedPreferences.getInt(name,def);
 
         return result;
     }
 
-    public static void setIntValue(Context mContext,String name,int value)
+    public static void setIntValue(Context context,String name,int value)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putInt(name,value);
         ed.commit();
@@ -54,20 +54,20 @@ public class PrefencesUtil
      * def is an int and is widened to long before getLong. A key stored under another type makes
      * the getter throw ClassCastException instead of returning def.
      */
-    public static long getLongValue(Context mContext,String name,int def)
+    public static long getLongValue(Context context,String name,int def)
     {
         long result = 0;
 
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
 
         result = sharedPreferences.getLong(name,def);
 
         return result;
     }
 
-    public static void setLongValue(Context mContext,String name,long value)
+    public static void setLongValue(Context context,String name,long value)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putLong(name,value);
         ed.commit();
@@ -76,20 +76,20 @@ public class PrefencesUtil
     /**
      * def is returned when the key is absent, so a null def can make this return null.
      */
-    public static String getStringValue(Context mContext,String name,String def)
+    public static String getStringValue(Context context,String name,String def)
     {
         String result = "";
 
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
 
         result = sharedPreferences.getString(name,def);
 
         return result;
     }
 
-    public static void setStringValue(Context mContext,String name,String value)
+    public static void setStringValue(Context context,String name,String value)
     {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putString(name,value);
         ed.commit();
