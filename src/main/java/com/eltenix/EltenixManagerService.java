@@ -16,6 +16,7 @@ import com.eltenix.data.DataStore;
 import com.eltenix.key.KeyDef;
 import com.eltenix.key.KeyManager;
 import com.eltenix.mcu.McuClient;
+import com.eltenix.mcu.McuDef;
 import com.eltenix.mcu.McuManager;
 import com.eltenix.mcu.McuSender;
 import com.eltenix.ndk.JacNdk;
@@ -36,7 +37,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 	private static boolean mbFirstRun = true;
 	private Context context;
 	private static McuClient mcuClient = new McuClient("JacKernel");
-	private static byte cmds[] = {((byte) 0x20), ((byte) 0x07), ((byte) 0x05),((byte) 0x04), ((byte) 0x0B), ((byte) 0x02), ((byte) 0x00), ((byte) 0x09), ((byte) 0x0A)};
+	private static byte cmds[] = {McuDef.CMD_KEY, McuDef.CMD_POWER_OFF_DELAY, McuDef.CMD_DATE, McuDef.CMD_TIME, McuDef.CMD_BRAKE, McuDef.CMD_BACKCAR, McuDef.CMD_LAMP, McuDef.CMD_MCU_VERSION, McuDef.CMD_MUTE_STATE};
 	private McuSender mcuSender = new McuSender(mcuClient);
 	private McuParse mcuParse = new McuParse();
 	private KeyManager keyManager;
@@ -491,7 +492,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			mcuSender.CmdShutDown(10);
+			mcuSender.CmdShutDown(DataStore.SHUTDOWN_DELAY);
 		}
 		
 		public JacSystem() {

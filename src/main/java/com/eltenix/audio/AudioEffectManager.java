@@ -314,7 +314,7 @@ public class AudioEffectManager {
 		@Override
 		public void onMuteChanged (boolean isMute, int value){
 			// mute state is cached under id 1
-			if (getAdStatus().updateCache(1, isMute ? 1 : 0)) {
+			if (getAdStatus().updateCache(AudioEffectParam.Id.MUTE, isMute ? 1 : 0)) {
 				post(new AudioInc.EventMuteChanged(isMute, value));
 			}
 		}

@@ -74,7 +74,7 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
      */
     public void setMute(boolean mute) {
         if(mAudioInfo != null && mAudioPlatform != null) {
-            boolean ret = mAudioInfo.setParam(1, mute ? 1 : 0);
+            boolean ret = mAudioInfo.setParam(AudioEffectParam.Id.MUTE, mute ? 1 : 0);
             if(ret){
                 mAudioPlatform.setMute(mute);
                 onEventMuteChanged(mute);
@@ -108,10 +108,10 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
         Logcat.d("AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
         if(mAudioPlatform != null){
             // Mix the media with the new channel only when mixing is enabled
-            if(getParam(2) == 1){
+            if(getParam(AudioEffectParam.Id.MIXER) == 1){
                 // The level is set first and the mixer second, so mixing starts at the stored
                 // percentage.
-                mAudioPlatform.setAnalogMediaVolumePercent(getParam(14));
+                mAudioPlatform.setAnalogMediaVolumePercent(getParam(AudioEffectParam.Id.ANALOG_MEDIA_PERCENT));
                 mAudioPlatform.setAudioMixer(true);
             }
             // Switches even with mixing disabled. If stream is already current this returns early,
@@ -165,73 +165,73 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
     @Override
     public void setMixerEnable(boolean mix) throws RemoteException {
         if(mAudioInfo != null) {
-            mAudioInfo.setParam(2, mix ? 1 : 0);
+            mAudioInfo.setParam(AudioEffectParam.Id.MIXER, mix ? 1 : 0);
         }
     }
 
     @Override
     public boolean getMixerEnable() throws RemoteException {
-        return getParam(2) == 1 ? true : false;
+        return getParam(AudioEffectParam.Id.MIXER) == 1;
     }
 
     @Override
     public void setBalanceSpeakerValue(int value) throws RemoteException {
-        setParam(24, value);
+        setParam(AudioEffectParam.Id.BALANCE, value);
     }
 
     @Override
     public int getBalanceSpeakerValue() throws RemoteException {
-        return getParam(24);
+        return getParam(AudioEffectParam.Id.BALANCE);
     }
 
     @Override
     public void setAudioEffectLoudness(int value) throws RemoteException {
-        setParam(27, value);
+        setParam(AudioEffectParam.Id.LOUDNESS, value);
     }
 
     @Override
     public int getAudioEffectLoudness() throws RemoteException {
-        return getParam(27);
+        return getParam(AudioEffectParam.Id.LOUDNESS);
     }
 
     @Override
     public void setAudioEffectSubwoofer(int value) throws RemoteException {
-        setParam(42, value);
+        setParam(AudioEffectParam.Id.SUBWOOFER, value);
     }
 
     @Override
     public int getAudioEffectSubwoofer() throws RemoteException {
-        return getParam(42);
+        return getParam(AudioEffectParam.Id.SUBWOOFER);
     }
 
     @Override
     public void setAudioEffectTreble(int value) throws RemoteException {
-        setParam(23, value);
+        setParam(AudioEffectParam.Id.TREBLE, value);
     }
 
     @Override
     public int getAudioEffectTreble() throws RemoteException {
-        return getParam(23);
+        return getParam(AudioEffectParam.Id.TREBLE);
     }
 
     @Override
     public void setAudioEffectMiddle(int value) throws RemoteException {
-        setParam(22, value);
+        setParam(AudioEffectParam.Id.MIDDLE, value);
     }
 
     @Override
     public int getAudioEffectMiddle() throws RemoteException {
-        return getParam(22);
+        return getParam(AudioEffectParam.Id.MIDDLE);
     }
 
     @Override
     public void setAudioEffectBass(int value) throws RemoteException {
-        setParam(21, value);
+        setParam(AudioEffectParam.Id.BASS, value);
     }
 
     @Override
     public int getAudioEffectBass() throws RemoteException {
-        return getParam(21);
+        return getParam(AudioEffectParam.Id.BASS);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
         if(mAudioInfo == null || mAudioPlatform == null) {
             return;
         }
-        boolean ret = mAudioInfo.setParam(14, muteLevel);
+        boolean ret = mAudioInfo.setParam(AudioEffectParam.Id.ANALOG_MEDIA_PERCENT, muteLevel);
         if(ret){
             mAudioPlatform.setAnalogMediaVolumePercent(muteLevel);
         }
@@ -260,7 +260,7 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
 
     @Override
     public int getAnalogMediaVolumePercent() throws RemoteException {
-        return getParam(14);
+        return getParam(AudioEffectParam.Id.ANALOG_MEDIA_PERCENT);
     }
 
 

@@ -198,7 +198,7 @@ public class AudioInfo {
 
     public void save(int id) {
         // The mute state is not persisted
-        if(id == 1)
+        if(id == AudioEffectParam.Id.MUTE)
             return;
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -243,7 +243,7 @@ public class AudioInfo {
      * itself is not saved here. A mode without a table changes no band.
      */
     public void setEqMode(int mode) {
-        setParam(32, mode);
+        setParam(AudioEffectParam.Id.EQ_MODE, mode);
         Logcat.d("to " + AudioEffectParam.EqMode.getName(mode));
         int[] gains = getEqGains(mode);
         if (gains != null) {
@@ -260,7 +260,7 @@ public class AudioInfo {
      * applied. Nothing happens when param 32 refuses mode 1.
      */
     public void quitBuildInEqMode() {
-        if(!setParam(32, 1)) return;
+        if(!setParam(AudioEffectParam.Id.EQ_MODE, 1)) return;
 
         int eqBandCount = getEqBandCount();
         for (int i = 0; i < eqBandCount; i++) {
@@ -272,7 +272,7 @@ public class AudioInfo {
     }
 
     public int getEqBandCount() {
-        AudioEffectParam param = getParam(31);
+        AudioEffectParam param = getParam(AudioEffectParam.Id.EQ_BAND_COUNT);
         if (param == null) {
             return 0;
         }
@@ -307,7 +307,7 @@ public class AudioInfo {
                 // The broadcast extras are not read: a change on any stream re-reads STREAM_MUSIC
                 // and mirrors it into param 11 without saving it.
                 int mediaVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                boolean ret = setParam(11, mediaVolume);
+                boolean ret = setParam(AudioEffectParam.Id.MEDIA_VOLUME, mediaVolume);
                 if(ret){
                     Logcat.d("STREAM_MUSIC volume " + mediaVolume);
                 }
@@ -362,20 +362,20 @@ public class AudioInfo {
             Logcat.d(param.getName() + ": " + param.mValue);
              switch (param.mId) {
                  // Params 14 and 2 are only stored here; they are read when ducking.
-                 case 14:
-                     case 2:
+                 case AudioEffectParam.Id.ANALOG_MEDIA_PERCENT:
+                     case AudioEffectParam.Id.MIXER:
                          break;
-                 case 11:
+                 case AudioEffectParam.Id.MEDIA_VOLUME:
                          // Flags 0 change the stream volume without showing volume UI.
                          mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, param.mValue, 0);
                          break;
-                 case 16:
+                 case AudioEffectParam.Id.NAVI_VOLUME:
                          mAudioManager.setStreamVolume(10, param.mValue, 0);
                          break;
-                 case 17:
+                 case AudioEffectParam.Id.TTS_VOLUME:
                          mAudioManager.setStreamVolume(9, param.mValue, 0);
                          break;
-                 case 25:
+                 case AudioEffectParam.Id.POSITION:
                          setPosition(param.mValue);
                          break;
                     default:

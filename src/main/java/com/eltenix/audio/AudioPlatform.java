@@ -1,5 +1,7 @@
 package com.eltenix.audio;
 
+import android.media.AudioManager;
+
 import com.eltenix.utils.Logcat;
 
 /**
@@ -29,7 +31,7 @@ public class AudioPlatform {
     /**
      * Starts at 3, so a first switchAudioTo(3) returns early and applies no volume.
      */
-    private int mAudioChannel = 3;
+    private int mAudioChannel = AudioManager.STREAM_MUSIC;
 
     public static class InputChannel {
         public static final int MAIN_ARM_IN = 0;
@@ -44,12 +46,12 @@ public class AudioPlatform {
      * powerOn() comes before setAudioInfo(), whose apply() pushes every param to the device.
      */
     public void init() {
-        mAudioDevice = new AudioDevice(1,0,0,0,MAX_VOLUME,null);
+        mAudioDevice = new AudioDevice(AudioInc.ChipId.DSP,AUDIO_DSP_I2C_INDEX,0,MIN_VOLUME,MAX_VOLUME,null);
 
         if(mAudioDevice != null)
         {
             mAudioDevice.powerOn();
-            setAudioInfo(1);
+            setAudioInfo(AudioInc.ChipId.DSP);
             Logcat.d("init audio DSP finished");
         }
     }
@@ -156,24 +158,24 @@ public class AudioPlatform {
         }
         // addParam keeps any param already registered under an id, so these ranges and defaults
         // apply only to ids not yet present.
-        if(chip == 1) {
-            mAudioInfo.addParam(new AudioEffectParam(11,  MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
-            mAudioInfo.addParam(new AudioEffectParam(16,  MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
-            mAudioInfo.addParam(new AudioEffectParam(17,  MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
+        if(chip == AudioInc.ChipId.DSP) {
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.MEDIA_VOLUME, MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.NAVI_VOLUME, MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.TTS_VOLUME, MIN_VOLUME, MAX_VOLUME, DEF_VOLUME));
 
-            mAudioInfo.addParam(new AudioEffectParam(2,true));
-            mAudioInfo.addParam(new AudioEffectParam(1, false));
-            mAudioInfo.addParam(new AudioEffectParam(14, 0, 100, DEF_ANALOG_MEDIA_VOLUME_PERCENT));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.MIXER, true));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.MUTE, false));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.ANALOG_MEDIA_PERCENT, 0, 100, DEF_ANALOG_MEDIA_VOLUME_PERCENT));
 
             int balanceFade = AudioEffectParam.getBalanceFadeCombine(DEFAULT_BALANCE_FADE, DEFAULT_BALANCE_FADE);
-            mAudioInfo.addParam(new AudioEffectParam(24, MIN_BALANCE_FADE, MAX_BALANCE_FADE, balanceFade));
-            mAudioInfo.addParam(new AudioEffectParam(27, MIN_LOUDNESS, MAX_LOUDNESS, DEF_LOUDNESS));
-            mAudioInfo.addParam(new AudioEffectParam(42, false));
-            mAudioInfo.addParam(new AudioEffectParam(21, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_BASS));
-            mAudioInfo.addParam(new AudioEffectParam(22, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_MID));
-            mAudioInfo.addParam(new AudioEffectParam(23, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_TRE));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.BALANCE, MIN_BALANCE_FADE, MAX_BALANCE_FADE, balanceFade));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.LOUDNESS, MIN_LOUDNESS, MAX_LOUDNESS, DEF_LOUDNESS));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.SUBWOOFER, false));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.BASS, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_BASS));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.MIDDLE, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_MID));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.TREBLE, MIN_BASS_MIDDLE_TREBLE, MAX_BASS_MIDDLE_TREBLE, DEF_TRE));
             // Default 4 is the centre position in AudioInfo.setPosition().
-            mAudioInfo.addParam(new AudioEffectParam(25, 0, 4, 4));
+            mAudioInfo.addParam(new AudioEffectParam(AudioEffectParam.Id.POSITION, 0, 4, 4));
         }
         // Pushes the values now stored to the device and the Android streams.
         mAudioInfo.apply();

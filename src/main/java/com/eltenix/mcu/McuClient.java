@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.eltenix.EltenixManager;
 import com.eltenix.EltenixServer;
 import com.eltenix.common.LogDebug;
 import com.eltenix.common.LogUtils;
@@ -142,7 +143,7 @@ public class McuClient implements Handler.Callback {
         mHandlerThread.start();
         Looper looper = mHandlerThread.getLooper();
         mWorkerHandler = new Handler(looper, this);
-        mcuProxy = (EltenixServer)c.getSystemService("eltenix_manager");
+        mcuProxy = (EltenixServer)c.getSystemService(EltenixManager.JAC_SERVICE);
         LogUtils.LOGE(TAG, "McuClient Init--:"+this);
     }
 

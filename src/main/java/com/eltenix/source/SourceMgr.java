@@ -14,6 +14,7 @@ import com.eltenix.EltenixManagerService;
 import com.eltenix.audio.AudioInc;
 import com.eltenix.data.DataStore;
 import com.eltenix.state.JacState;
+import com.eltenix.state.JacStateManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -335,9 +336,9 @@ public class SourceMgr {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The enum goes in through the Serializable overload, so the receiver reads it
                 // with getSerializableExtra.
-                intent.putExtra("call_type", callState);
-                intent.putExtra("call_number", callNumber);
-                intent.putExtra("full_display", bFullDisplay);
+                intent.putExtra(JacStateManager.StateReceiver.EXTRA_CALL_STATE, callState);
+                intent.putExtra(JacStateManager.StateReceiver.EXTRA_CALL_NUMBER, callNumber);
+                intent.putExtra(JacStateManager.StateReceiver.EXTRA_FULL_DISPLAY, bFullDisplay);
                 LOGE(TAG, intent.toString());
                 context.startActivity(intent);
             }else{

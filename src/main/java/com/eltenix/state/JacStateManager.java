@@ -17,6 +17,7 @@ import com.eltenix.common.LogUtils;
 import com.eltenix.data.DataStore;
 import com.eltenix.mediaprovider.CustomMediaStore;
 import com.eltenix.source.JacMessage;
+import com.eltenix.source.Page;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -372,7 +373,7 @@ public class JacStateManager {
 	private ReceiverStorage mReceiverStorage = new ReceiverStorage();
 	private class ReceiverStorage extends BroadcastReceiver {
 		private long mRecoveryTime = -1;
-		private final int MOUNT_WAIT_STEADY = SystemProperties.getInt("persist.eltenix.mountsteady",1000 * 5);
+		private final int MOUNT_WAIT_STEADY = SystemProperties.getInt(DataStore.PERSIST_KEY_MOUNTSTEADY,1000 * 5);
 
 		public void register() {
 			try {
@@ -418,7 +419,7 @@ public class JacStateManager {
 								LogUtils.LOGD(TAG, storagePath + " mount!!!");
 
 								if(DataStore.getAutoPlay()) {
-									jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_CMD_SOURCE, new JacMessage.SourceExtra("music", storagePath)));
+									jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_CMD_SOURCE, new JacMessage.SourceExtra(Page.PAGE_MUSIC, storagePath)));
 								}
 							}
 						} else {
