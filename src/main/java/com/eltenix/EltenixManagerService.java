@@ -506,12 +506,10 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 				WaitforSignalObject(100);
 				
 				try {
-					Object object	=	Pop();
-					JacMessage msg = (JacMessage) object;
+					JacMessage msg = (JacMessage) Pop();
 					while (msg != null) {
 						JacMessageProc(msg);
-						object	=	Pop();
-						msg = (JacMessage)object;
+						msg = (JacMessage) Pop();
 					}
 
 					if (SystemClock.uptimeMillis() - secondTimer >= SECOND) {

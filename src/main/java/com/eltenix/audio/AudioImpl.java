@@ -63,7 +63,7 @@ public class AudioImpl extends IAudio.Stub implements AudioInfo.AudioInfoCallbac
             boolean ret = mAudioInfo.setChannelVolume(channel, value);
             int curChannel = mAudioPlatform.getCurChannel();
             if(ret && curChannel == channel){
-                mAudioPlatform.setVolume((int) value);
+                mAudioPlatform.setVolume(value);
                 onEventVolumeChanged(channel, value);
             }
         }

@@ -71,9 +71,7 @@ public class AudioInfo {
         if (param == null) {
             return;
         }
-        int id = param.mId;
-        AudioEffectParam test = getParam(id);
-        if (test == null) {
+        if (getParam(param.mId) == null) {
             mParams.put(param.mId, param);
         }
     }
@@ -138,7 +136,7 @@ public class AudioInfo {
         float volume = 0;
         AudioInc.Channel ret = getChannelVolume(channel);
         if(null != ret){
-            volume = (float) ret.mValue;
+            volume = ret.mValue;
         }
         return volume;
     }

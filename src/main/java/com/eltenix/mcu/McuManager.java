@@ -62,7 +62,7 @@ public class McuManager implements McuSerial.AppCallback {
      * Keys are command bytes widened to int, so bytes 0x80 to 0xFF become negative keys, e.g. 0x90
      * becomes -112. Send2App widens the same way, so the keys match.
      */
-    TreeMap<Integer, LinkedList<McuCallbackDeathHandler>> mMapBinder = new TreeMap();
+    TreeMap<Integer, LinkedList<McuCallbackDeathHandler>> mMapBinder = new TreeMap<>();
 
     /**
      * Keeps the whole command array it was registered with, so a dead client is removed from every
@@ -118,7 +118,7 @@ public class McuManager implements McuSerial.AppCallback {
                 for (int iCmd : bs) {
                     LinkedList<McuCallbackDeathHandler> list = null;
                     if (!mMapBinder.containsKey(iCmd)) {
-                        list = new LinkedList();
+                        list = new LinkedList<>();
                         mMapBinder.put(iCmd, list);
                     } else {
                         list = mMapBinder.get(iCmd);
@@ -127,11 +127,11 @@ public class McuManager implements McuSerial.AppCallback {
                     for (McuCallbackDeathHandler handler : list) {
                         if (handler.getBinder().equals(binder)) {
                             //repeatRegister
-                            LogUtils.LOGE(TAG, "" + owner + ".Register: repeat cmd:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
+                            LogUtils.LOGE(TAG, owner + ".Register: repeat cmd:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
                             continue nextCmd;
                         }
                     }
-                    LogUtils.LOGE(TAG, "" + owner + ".Register:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
+                    LogUtils.LOGE(TAG, owner + ".Register:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
                     McuCallbackDeathHandler mcuCallback = new McuCallbackDeathHandler(owner, bs, binder);
                     mcuCallback.linkDeath();
                     // push adds at the head, so the newest registration is called first in
@@ -152,7 +152,7 @@ public class McuManager implements McuSerial.AppCallback {
         synchronized (mMapBinder) {
             try {
                 for (int iCmd : bs) {
-                    LogUtils.LOGE(TAG, "" + owner + ".UnRegister:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
+                    LogUtils.LOGE(TAG, owner + ".UnRegister:" + XUtils.Byte2Hex((byte) (iCmd & 0xff)));
                     if (mMapBinder.containsKey(iCmd)) {
                         LinkedList<McuCallbackDeathHandler> list = mMapBinder.get(iCmd);
                         Iterator<McuCallbackDeathHandler> it = list.iterator();
@@ -178,7 +178,7 @@ public class McuManager implements McuSerial.AppCallback {
         }
         return bRet;
     }
-    Boolean mbMonopoly = false;
+    boolean mbMonopoly = false;
     byte[] mCmdsMonopoly;
     /**
      * A null cmds array always leaves monopoly mode, whatever bEntryOrLeave says. The return value
@@ -208,7 +208,7 @@ public class McuManager implements McuSerial.AppCallback {
 	    try {
             if(user == null) return false;
             if (LogDebug.IS_DEBUG_WRITE()) {
-                LogUtils.LOGE("" + user + ".App2Mcu", "cmd:" + XUtils.Byte2Hex(cmd) + " data_len:" + data.length + " len:" + len + " need ack:" + ack+" mask:"+mask);
+                LogUtils.LOGE(user + ".App2Mcu", "cmd:" + XUtils.Byte2Hex(cmd) + " data_len:" + data.length + " len:" + len + " need ack:" + ack+" mask:"+mask);
             }
             synchronized (this) {
                 // In monopoly mode only the listed commands reach the serial port; all others are
@@ -254,7 +254,7 @@ public class McuManager implements McuSerial.AppCallback {
                         // The length is masked to 0 to 255, e.g. a length byte of 0xC8 gives 200
                         // rather than -56. Only callbacks with a live binder are called, and one
                         // that throws does not stop delivery to the rest.
-                        handler.getMcuCallback().OnMcuData(byCmd, byCmdDatas, ((int) (byDataLen & 0xff)),iMask);
+                        handler.getMcuCallback().OnMcuData(byCmd, byCmdDatas, byDataLen & 0xff, iMask);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -71,11 +71,10 @@ public class SourceMgr {
      */
     public static final void runBootService(Context context){
         FileReader xmlReader;
-        String xmlFilePath = SERVER_LIST_FILE;
         try {
-            xmlReader = new FileReader(new File(xmlFilePath));
+            xmlReader = new FileReader(new File(SERVER_LIST_FILE));
         } catch (FileNotFoundException e) {
-            LOGE(TAG, "Couldn't find xml file " + xmlFilePath);
+            LOGE(TAG, "Couldn't find xml file " + SERVER_LIST_FILE);
             return;
         }
         try (xmlReader) {
@@ -215,7 +214,7 @@ public class SourceMgr {
             }
 
             Page target = list.get(index);
-            if(isAppRunning(context, list.get(index).getPackageName())) {
+            if(isAppRunning(context, target.getPackageName())) {
                 index++;
                 index = index >= list.size() ? 0 : index;
                 target = list.get(index);

@@ -13,12 +13,8 @@ public class PrefencesUtil
 
     public static boolean getBooleanValue(Context context,String name,boolean def)
     {
-        boolean result = false;
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
-
-        result = sharedPreferences.getBoolean(name,def);
-
-        return result;
+        return sharedPreferences.getBoolean(name,def);
     }
 
     public static void setBooleanValue(Context context,String name,boolean value)
@@ -33,13 +29,8 @@ public class PrefencesUtil
 
     public static int getIntValue(Context context,String name,int def)
     {
-        int result = 0;
-
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
-
-        result = sharedPreferences.getInt(name,def);
-
-        return result;
+        return sharedPreferences.getInt(name,def);
     }
 
     public static void setIntValue(Context context,String name,int value)
@@ -56,13 +47,8 @@ public class PrefencesUtil
      */
     public static long getLongValue(Context context,String name,int def)
     {
-        long result = 0;
-
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
-
-        result = sharedPreferences.getLong(name,def);
-
-        return result;
+        return sharedPreferences.getLong(name,def);
     }
 
     public static void setLongValue(Context context,String name,long value)
@@ -78,13 +64,8 @@ public class PrefencesUtil
      */
     public static String getStringValue(Context context,String name,String def)
     {
-        String result = "";
-
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCE,Context.MODE_PRIVATE);
-
-        result = sharedPreferences.getString(name,def);
-
-        return result;
+        return sharedPreferences.getString(name,def);
     }
 
     public static void setStringValue(Context context,String name,String value)
