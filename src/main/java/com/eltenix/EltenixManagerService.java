@@ -282,7 +282,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 								arrayList.add(entry.getValue());
 							}
 
-							jacSystem.MergetoFirst(arrayList);
+							jacSystem.MergeToFirst(arrayList);
 							mActionCache.clear();
 						}
 						break;
@@ -556,7 +556,7 @@ public class EltenixManagerService extends IEltenixManager.Stub  {
 			audioImpl = new AudioImpl(context);
 
 			keyManager = new KeyManager(context, jacSystem);
-			keyManager.setPowerlistener(powerListener);
+			keyManager.setPowerListener(powerListener);
 
 			jacSystem.Push(JacMessage.Obtain(JacMessage.eMessage.MSG_CMD_INIT));
 		}catch (Exception e) {

@@ -71,9 +71,9 @@ public class EltenixServer {
         return false;
     }
 
-    public boolean send2Mcu(String user, byte cmd, byte[] data, byte len,boolean bNeedAck, int ackTimeout){
+    public boolean send2Mcu(String user, byte cmd, byte[] data, byte len,boolean bNeedAck, int iMask){
         try {
-            return mEltenixManager.send2Mcu(user,cmd,data,len,bNeedAck,ackTimeout);
+            return mEltenixManager.send2Mcu(user,cmd,data,len,bNeedAck,iMask);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class ListThread extends Thread {
 	/**
 	 * Puts the items at the head of the queue, in their order, before anything already queued.
 	 */
-	public void MergetoFirst(List<Object> list) {
+	public void MergeToFirst(List<Object> list) {
 		synchronized (mList) {
 			mList.addAll(0, list);
 			mList.notifyAll();

@@ -34,7 +34,7 @@ public class KeyManager {
 		this.jacSystem = jacSystem;
 	}
 
-	public void setPowerlistener(OnPowerListener listener) {
+	public void setPowerListener(OnPowerListener listener) {
 		powerListener = listener;
 	}
 
